@@ -35,7 +35,7 @@ import update.UpdateServer;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	private static final int[] TEXTS = { R.id.mTab1_text, R.id.mTab2_text, R.id.mTab3_text, R.id.mTab4_text, R.id.mTab5_text };
-	private static final int[] WEBVIEWS = { R.id.index_webview, R.id.introduction_webview, R.id.dynamic_webview,
+	static final int[] WEBVIEWS = { R.id.index_webview, R.id.introduction_webview, R.id.dynamic_webview,
 			R.id.product_webview, R.id.message_webview };
 
 	@Test
@@ -52,17 +52,20 @@ public class Start {
 			boolean selected = text.getCurrentTextColor() == Color.parseColor("#309b3b");
 			System.out.println("tab " + (i + 1) + " " + text.getText() + (selected ? " [selected]" : ""));
 		}
-		Field views = Nav.class.getDeclaredField("views");
-		views.setAccessible(true);
-		List<?> pages = (List<?>) views.get(nav);
-		for (int i = 0; i < pages.size(); i++) {
-			WebView webView = (WebView) ((View) pages.get(i)).findViewById(WEBVIEWS[i]);
-			System.out.println("page " + (i + 1) + " loaded " + shadowOf(webView).getLastLoadedUrl());
+		for (int i = 0; i < WEBVIEWS.length; i++) {
+			System.out.println("page " + (i + 1) + " loaded " + shadowOf(page(nav, i)).getLastLoadedUrl());
 		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
 		}
+	}
+
+	/** The web view of page i, from the windows that Nav hands its pager. */
+	static WebView page(Nav nav, int i) throws ReflectiveOperationException {
+		Field views = Nav.class.getDeclaredField("views");
+		views.setAccessible(true);
+		return (WebView) ((View) ((List<?>) views.get(nav)).get(i)).findViewById(WEBVIEWS[i]);
 	}
 
 	/** Waits for the update check's thread, then runs what it posted to the main looper. */

@@ -162,6 +162,8 @@ public class UpdateManager extends BaseActivity {
 	public void IsUpadte(String str) throws JSONException{
 		// 检查软件更新
 		json = new JSONObject(str);
+		// The download reads its address from result.
+		result = json;
 		if(json.length()!=0){
 		     versioncode = json.optString("versioncode", "0");
 			 json.getString("name");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
@@ -33,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class NavTest {
 	static final String[] PAGES = { "index", "introduction", "dynamic", "product", "message" };
 	private static final int[] ICONS = { R.id.mTab1_icon, R.id.mTab2_icon, R.id.mTab3_icon, R.id.mTab4_icon, R.id.mTab5_icon };
-	private static final int[] TEXTS = { R.id.mTab1_text, R.id.mTab2_text, R.id.mTab3_text, R.id.mTab4_text, R.id.mTab5_text };
 	private static final int[] TABS = { R.id.mTab1, R.id.mTab2, R.id.mTab3, R.id.mTab4, R.id.mTab5 };
 	private static final int[] PRESSED = { R.drawable.home_page_press, R.drawable.drug_agents_press,
 			R.drawable.medical_corporation_press, R.drawable.agency_press, R.drawable.contact_us_press };
@@ -54,8 +51,7 @@ public class NavTest {
 
 	@Before
 	public void openNav() {
-		nav = Robolectric.buildActivity(Nav.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
-				.setup().get();
+		nav = Start.launch();
 		pager = (NavViewPager) nav.findViewById(R.id.mTabPager);
 	}
 
@@ -67,7 +63,7 @@ public class NavTest {
 	/** Tab i is drawn selected, or normal. */
 	private void assertTab(int i, boolean selected) {
 		ImageView icon = (ImageView) nav.findViewById(ICONS[i]);
-		TextView text = (TextView) nav.findViewById(TEXTS[i]);
+		TextView text = (TextView) nav.findViewById(Start.TEXTS[i]);
 		assertEquals("tab " + (i + 1) + " icon", selected ? PRESSED[i] : NORMAL[i],
 				shadowOf(icon.getDrawable()).getCreatedFromResId());
 		assertEquals("tab " + (i + 1) + " text", Color.parseColor(selected ? "#309b3b" : "#858585"), text.getCurrentTextColor());

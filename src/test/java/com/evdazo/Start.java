@@ -34,7 +34,7 @@ import update.UpdateServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-	private static final int[] TEXTS = { R.id.mTab1_text, R.id.mTab2_text, R.id.mTab3_text, R.id.mTab4_text, R.id.mTab5_text };
+	static final int[] TEXTS = { R.id.mTab1_text, R.id.mTab2_text, R.id.mTab3_text, R.id.mTab4_text, R.id.mTab5_text };
 	static final int[] WEBVIEWS = { R.id.index_webview, R.id.introduction_webview, R.id.dynamic_webview,
 			R.id.product_webview, R.id.message_webview };
 
@@ -42,8 +42,7 @@ public class Start {
 	public void start() throws Exception {
 		UpdateServer server = UpdateServer.start(Integer.getInteger("http.proxyPort"), new File(System.getProperty("update.files")));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		Nav nav = Robolectric.buildActivity(Nav.class, launch).setup().get();
+		Nav nav = launch();
 		awaitUpdateCheck();
 		server.stop();
 
@@ -59,6 +58,12 @@ public class Start {
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
 		}
+	}
+
+	/** Opens Nav with the intent that the launcher sends. */
+	static Nav launch() {
+		return Robolectric.buildActivity(Nav.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
+				.setup().get();
 	}
 
 	/** The web view of page i, from the windows that Nav hands its pager. */

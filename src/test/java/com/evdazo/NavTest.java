@@ -21,10 +21,13 @@ import android.widget.TextView;
 
 import com.evdazo.activity.Nav;
 import com.evdazo.cq32671099cn.activity.R;
+import com.evdazo.util.Mapplication;
 import com.evdazo.widget.NavViewPager;
 
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 1 to 6: the main screen, its five pages and its tab bar. */
@@ -46,12 +50,14 @@ public class NavTest {
 	private static final int[] NORMAL = { R.drawable.home_page_nomal, R.drawable.drug_agents_nomal,
 			R.drawable.medical_corporation_nomal, R.drawable.agency_nomal, R.drawable.contact_us_nomal };
 
+	private ActivityController<Nav> controller;
 	private Nav nav;
 	private NavViewPager pager;
 
 	@Before
 	public void openNav() {
-		nav = Start.launch();
+		controller = Start.launch();
+		nav = controller.get();
 		pager = (NavViewPager) nav.findViewById(R.id.mTabPager);
 	}
 
@@ -173,6 +179,30 @@ public class NavTest {
 		assertTrue(nav.isFinishing());
 		for (int i = 0; i < 5; i++) {
 			assertTrue(PAGES[i], ((Activity) Start.page(nav, i).getContext()).isFinishing());
+		}
+	}
+
+	@Test
+	public void leavingNavPausesItsPageAndClosingItReleasesAllPages() throws Exception {
+		Activity[] pages = new Activity[5];
+		for (int i = 0; i < 5; i++) {
+			pages[i] = (Activity) Start.page(nav, i).getContext();
+		}
+		// The manager keeps one page resumed with Nav: the last one started.
+		assertTrue(pages[4].isResumed());
+		controller.pause().stop();
+		assertFalse(pages[4].isResumed());
+		controller.restart().resume();
+		assertTrue(pages[4].isResumed());
+
+		controller.pause().stop().destroy();
+		Field field = Mapplication.class.getDeclaredField("activityList");
+		field.setAccessible(true);
+		List<?> registered = (List<?>) field.get(Mapplication.getInstance());
+		assertFalse(registered.contains(nav));
+		for (int i = 0; i < 5; i++) {
+			assertTrue(PAGES[i], pages[i].isDestroyed());
+			assertFalse(PAGES[i], registered.contains(pages[i]));
 		}
 	}
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -42,7 +43,7 @@ public class Start {
 	public void start() throws Exception {
 		UpdateServer server = UpdateServer.start(Integer.getInteger("http.proxyPort"), new File(System.getProperty("update.files")));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Nav nav = launch();
+		Nav nav = launch().get();
 		awaitUpdateCheck();
 		server.stop();
 
@@ -61,9 +62,9 @@ public class Start {
 	}
 
 	/** Opens Nav with the intent that the launcher sends. */
-	static Nav launch() {
+	static ActivityController<Nav> launch() {
 		return Robolectric.buildActivity(Nav.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
-				.setup().get();
+				.setup();
 	}
 
 	/** The web view of page i, from the windows that Nav hands its pager. */

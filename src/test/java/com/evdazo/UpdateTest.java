@@ -70,7 +70,7 @@ public class UpdateTest {
 	}
 
 	private void openNav() throws Exception {
-		nav = Start.launch();
+		nav = Start.launch().get();
 		Start.awaitUpdateCheck();
 	}
 

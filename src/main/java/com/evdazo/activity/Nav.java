@@ -74,6 +74,30 @@ public class Nav extends BaseActivity {
 		super.onRestart();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mactivityManager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mactivityManager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mactivityManager.dispatchStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mactivityManager.dispatchDestroy(isFinishing());
+	}
+
 	/**
 	 * Intentionally empty: results sent to this activity are ignored.
 	 */

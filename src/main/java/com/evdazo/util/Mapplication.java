@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class Mapplication extends Application {
     /**
-     * Holds every Activity passed to addActivity so exit can finish them all.
+     * Holds every Activity passed to addActivity, until removeActivity, so exit can finish them all.
      */
     private List<Activity> activityList = new LinkedList<Activity>();
     private static Mapplication instance;
@@ -32,6 +32,11 @@ public class Mapplication extends Application {
     // 添加Activity方法
     public void addActivity(Activity activity) {
         activityList.add(activity);
+    }
+
+    // 移除Activity方法
+    public void removeActivity(Activity activity) {
+        activityList.remove(activity);
     }
 
     // 遍历所有Activity并finish

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 
 import com.evdazo.cq32671099cn.activity.R;
 import com.evdazo.util.App;
+import com.evdazo.util.Mapplication;
 import com.evdazo.util.Md5;
 
 import java.io.IOException;
@@ -83,6 +84,12 @@ public class BaseActivity extends Activity {
 		}
 		getVersion();
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Mapplication.getInstance().removeActivity(this);
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import java.util.ArrayList;
  */
 public class Nav extends BaseActivity {
 	private String			tag	= "Nav";
+	private static final String	STATES	= "states";
 	private LocalActivityManager		mactivityManager		= null;
 	private ArrayList<View>				views					= new ArrayList<View>();
 	private NavPagerAdapter				adapter;
@@ -98,6 +99,12 @@ public class Nav extends BaseActivity {
 		mactivityManager.dispatchDestroy(isFinishing());
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBundle(STATES, mactivityManager.saveInstanceState());
+	}
+
 	/**
 	 * Intentionally empty: results sent to this activity are ignored.
 	 */
@@ -116,9 +123,9 @@ public class Nav extends BaseActivity {
 	private void initPages(final Bundle savedInstanceState) {
 		// 设置ActivityManager管理Activity
 		mactivityManager = new LocalActivityManager(this, true);
-		// The manager must receive the host's create call, with the saved state, before any child
-		// is started, so children restore their own state.
-		mactivityManager.dispatchCreate(savedInstanceState);
+		// The manager must receive the host's create call, with the pages' state that
+		// onSaveInstanceState saved, before any child is started, so children restore their own state.
+		mactivityManager.dispatchCreate(savedInstanceState != null ? savedInstanceState.getBundle(STATES) : null);
 		// 准备Activity的参数并载入ViewPager
 		final String[] pages={"index","introduction","dynamic","product","message"};
 		views.add(getView(pages[0], new Intent(this, NavIndex.class)));

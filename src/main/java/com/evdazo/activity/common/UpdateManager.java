@@ -26,6 +26,7 @@ import com.evdazo.widget.MessageDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -221,6 +222,9 @@ public class UpdateManager extends BaseActivity {
 
 	private class downloadApkThread extends Thread {
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				// 判断SD卡是否存在，并且是否具有读写权限
 				if (Environment.getExternalStorageState().equals(
@@ -230,13 +234,13 @@ public class UpdateManager extends BaseActivity {
 							+ "/zst/";
 					URL url = new URL(result.optString(URL, ""));
 					// 创建连接
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.connect();
 					// 获取文件大小
 					int updateTotalSize = conn.getContentLength();
 					// 创建输入流
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					File dir = new File(saveDir);
 					// 判断文件目录是否存在
@@ -244,7 +248,7 @@ public class UpdateManager extends BaseActivity {
 						dir.mkdir();
 					}
 					File file = new File(saveDir + filename);
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					int count = 0;
 					// 缓存
 					byte buf[] = new byte[1024];
@@ -270,6 +274,16 @@ public class UpdateManager extends BaseActivity {
 			} catch (Exception e) {
 				Log.v("下载失败。", e.getMessage());
 				mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+			} finally {
+				try {
+					if (fos != null)
+						fos.close();
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+				}
+				if (conn != null)
+					conn.disconnect();
 			}
 			// 取消下载对话框显示
 			mDownloadDialog.dismiss();

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 1 to 6: the main screen, its five pages and its tab bar. */
+/** The main screen, its five pages and its tab bar. */
 @RunWith(RobolectricTestRunner.class)
 public class NavTest {
 	static final String[] PAGES = { "index", "introduction", "dynamic", "product", "message" };

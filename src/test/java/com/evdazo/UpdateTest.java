@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import update.UpdateServer;
 
-/** Jobs 7 and 8: the update offer at start, the download and the install gate. */
+/** The update offer at start, the download and the install gate. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private static final String APK = "http://update.example/android/3156/android_zst.apk";

@@ -36,7 +36,7 @@ public class LoadVersion extends Thread
 			InputStream ips = connection.getInputStream();
 		    BufferedReader br = new BufferedReader(new InputStreamReader(ips, "UTF-8"));
 		    String softinfo = br.readLine();
-			this.handler.sendMessage(this.handler.obtainMessage(4, softinfo));
+			this.handler.sendMessage(this.handler.obtainMessage(UpdateManager.VERSION_DOMINATE, softinfo));
 			connection.disconnect();
 		} catch (Exception e)
 		{

@@ -49,7 +49,7 @@ public class UpdateManager extends BaseActivity {
 	private static final int DOWNLOAD = 1;
 	private static final int DOWNLOAD_FINISH = 2;
 	private static final int DOWNLOAD_FAIL = 3;
-	private static final int VERSION_DOMINATE = 4;
+	static final int VERSION_DOMINATE = 4;
 
 	private ProgressBar mProgress;
 	private Dialog mDownloadDialog;

@@ -140,7 +140,7 @@ public class UpdateTest {
 	@Test
 	public void isUpadteDownloadsFromItsUrl() throws Exception {
 		openNav();
-		new UpdateManager(nav).IsUpadte("{\"versioncode\":\"2\",\"name\":\"new\",\"url\":\"" + APK + "\"}");
+		new UpdateManager(nav).IsUpdate("{\"versioncode\":\"2\",\"name\":\"new\",\"url\":\"" + APK + "\"}");
 		confirmAndDownload();
 		assertArrayEquals(apk, Files.readAllBytes(downloaded().toPath()));
 	}

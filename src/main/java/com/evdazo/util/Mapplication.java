@@ -44,7 +44,7 @@ public class Mapplication extends Application {
         exit(true);
     }
 
-    public void exit(boolean isFroce) {
+    public void exit(boolean isForce) {
         // Null entries are skipped; every other registered Activity gets finish().
         for (Activity activity : activityList) {
             if (activity != null)

@@ -91,7 +91,7 @@ public class UpdateManager extends BaseActivity {
 					result = null;
 					break;
 				}
-				IsUpadte();
+				IsUpdate();
 				break;
 			case DOWNLOAD:
 				// 设置进度条
@@ -134,7 +134,7 @@ public class UpdateManager extends BaseActivity {
 		return versionCode;
 	}
 	
-	private void IsUpadte() {
+	private void IsUpdate() {
 		// 检查软件更新
 		int versionCode = getVersionCode(mContext);
 		if (result != null) {
@@ -160,7 +160,7 @@ public class UpdateManager extends BaseActivity {
 		
 	}
 	
-	public void IsUpadte(String str) throws JSONException{
+	public void IsUpdate(String str) throws JSONException{
 		// 检查软件更新
 		json = new JSONObject(str);
 		// The download reads its address from result.

@@ -9,7 +9,7 @@ public class App {
 	 */
 	public static final String APP_NAME = "3156yyw";
 	public static final int VERSION = 1;
-	public static String VSERSION_CODE = "1.0.0";
+	public static String VERSION_NAME = "1.0.0";
 	public static final String SYSTEM = "android";
 	public static final String VER = Build.VERSION.RELEASE;
 	/**

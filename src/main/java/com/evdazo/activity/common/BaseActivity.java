@@ -77,7 +77,7 @@ public class BaseActivity extends Activity {
 		App.DPI = new StringBuilder().append(displaysMetrics.widthPixels)
 				.append("*").append(displaysMetrics.heightPixels).toString();
 		try {
-			App.VSERSION_CODE = getApplicationContext().getPackageManager()
+			App.VERSION_NAME = getApplicationContext().getPackageManager()
 					.getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -94,7 +94,6 @@ public class BaseActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ret = true;
 		if (event.getRepeatCount() == 0) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
@@ -102,20 +101,19 @@ public class BaseActivity extends Activity {
 				if (webView.canGoBack()) {
 					// 回退上一个页面
 					webView.goBack();
-					return ret;
+					return true;
 				} else {
 					finish();
-					return ret;
+					return true;
 				}
 			case KeyEvent.KEYCODE_MENU:
-				return ret;
+				return true;
 			// 屏蔽Home键操作
 			case KeyEvent.KEYCODE_HOME:
-				return ret;
+				return true;
 			}
 		}
-		ret = super.onKeyDown(keyCode, event);
-		return ret;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void init() {

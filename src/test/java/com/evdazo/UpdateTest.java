@@ -138,7 +138,7 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void isUpadteDownloadsFromItsUrl() throws Exception {
+	public void isUpdateDownloadsFromItsUrl() throws Exception {
 		openNav();
 		new UpdateManager(nav).IsUpdate("{\"versioncode\":\"2\",\"name\":\"new\",\"url\":\"" + APK + "\"}");
 		confirmAndDownload();
